@@ -5,6 +5,8 @@ import static com.cyrafen.CMSTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.view.View;
+
 import com.cms.CMSMain;
 import com.cyrafen.CMSTestSupport.Probe;
 
@@ -19,9 +21,9 @@ public class MainActivityTest {
     @Test
     public void startsAgainstTheStubConfiguration() throws Exception {
         CMSMain.cmsURL = SERVER + "cms.json";
-        Probe activity = Robolectric.buildActivity(Probe.class).setup().get();
-        waitFor(() -> activity.started);
-        // the own-ads provider was loaded for the native action, which needs no download
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View adView = activity.findViewById(R.id.adView);
+        waitFor(() -> adView.getVisibility() == View.VISIBLE);
         assertEquals(2, CMSMain.nativeAdsForActionID(activity, "native").size());
     }
 
