@@ -41,20 +41,25 @@ public class AdNetworksTest {
         CMSAdColonyMessageHandler.getInstance().postNotification(message);
     }
 
+    /** The app's first start with this configuration, once its app-start ad has played. */
+    private static Probe startWithTheAppStartAd(Messages messages, String configuration) throws Exception {
+        storeConfiguration(configuration);
+        CMSMain.cmsRestarted = false;
+        Probe activity = Robolectric.buildActivity(Probe.class).setup().get();
+        waitFor(() -> messages.received.contains("fullScreenADclosed:app_start"));
+        assertEquals(Arrays.asList("fullScreenADdisplayed:app_start", "fullScreenADclosed:app_start"), messages.received);
+        messages.received.clear();
+        return activity;
+    }
+
     @Test
     public void adColonyPlaysTheAppStartVideoAndRewardedAds() throws Exception {
-        storeConfiguration(configuration(
+        Messages messages = new Messages();
+        Probe activity = startWithTheAppStartAd(messages, configuration(
                 "{\"id\": \"ac\", \"type\": \"adcolony\", \"options\": {\"32\": \"app\", \"33\": \"zone\"}},"
                         + "{\"id\": \"noZone\", \"type\": \"adcolony\", \"options\": {\"32\": \"app\"}}",
                 action("app_start", 6, "ac") + "," + action("video", 2, "ac") + "," + action("reward", 3, "ac")
                         + "," + action("silent", 2, "noZone")));
-        CMSMain.cmsRestarted = false;
-        Messages messages = new Messages();
-        Probe activity = Robolectric.buildActivity(Probe.class).setup().get();
-        waitFor(() -> messages.received.contains("fullScreenADclosed:app_start"));
-        assertEquals(Arrays.asList("fullScreenADdisplayed:app_start", "fullScreenADclosed:app_start"), messages.received);
-
-        messages.received.clear();
         CMSMain.showInterstitialForActionID(activity, "reward");
         CMSMain.showInterstitialForActionID(activity, "silent");
         assertEquals(Arrays.asList("fullScreenADdisplayed:reward", "reward:null", "fullScreenADclosed:reward"), messages.received);
@@ -83,17 +88,11 @@ public class AdNetworksTest {
 
     @Test
     public void chartboostShowsTheAppStartInterstitialAndRewardedVideos() throws Exception {
-        storeConfiguration(configuration(
+        Messages messages = new Messages();
+        Probe activity = startWithTheAppStartAd(messages, configuration(
                 "{\"id\": \"cb\", \"type\": \"chartboost\", \"options\": {\"90\": \"app\", \"91\": \"signature\"}},"
                         + "{\"id\": \"noSignature\", \"type\": \"chartboost\", \"options\": {\"90\": \"app\"}}",
                 action("app_start", 6, "cb") + "," + action("reward", 3, "cb") + "," + action("silent", 3, "noSignature")));
-        CMSMain.cmsRestarted = false;
-        Messages messages = new Messages();
-        Probe activity = Robolectric.buildActivity(Probe.class).setup().get();
-        waitFor(() -> messages.received.contains("fullScreenADclosed:app_start"));
-        assertEquals(Arrays.asList("fullScreenADdisplayed:app_start", "fullScreenADclosed:app_start"), messages.received);
-
-        messages.received.clear();
         waitFor(() -> {
             CMSMain.showInterstitialForActionID(activity, "reward");
             return messages.received.size() > 0;
