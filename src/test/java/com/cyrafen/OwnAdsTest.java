@@ -213,7 +213,10 @@ public class OwnAdsTest {
         // a clicked ad is dropped at the next pick
         ads = CMSMain.nativeAdsForActionID(activity, "native");
         assertEquals(1, ads.size());
-        assertEquals("12", ads.get(0).getAdID());
+        ads.get(0).registerViewForInteraction(activity, view);
+        view.performClick();
+        assertEquals("13;12", clicked());
+        assertEquals(0, CMSMain.nativeAdsForActionID(activity, "native").size());
     }
 
     @Test
