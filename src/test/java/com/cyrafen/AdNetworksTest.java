@@ -87,18 +87,27 @@ public class AdNetworksTest {
     }
 
     @Test
-    public void chartboostShowsTheAppStartInterstitialAndRewardedVideos() throws Exception {
+    public void chartboostShowsTheAppStartAndExitInterstitialsAndRewardedVideos() throws Exception {
         Messages messages = new Messages();
         Probe activity = startWithTheAppStartAd(messages, configuration(
                 "{\"id\": \"cb\", \"type\": \"chartboost\", \"options\": {\"90\": \"app\", \"91\": \"signature\"}},"
                         + "{\"id\": \"noSignature\", \"type\": \"chartboost\", \"options\": {\"90\": \"app\"}}",
-                action("app_start", 6, "cb") + "," + action("reward", 3, "cb") + "," + action("silent", 3, "noSignature")));
+                action("app_start", 6, "cb") + "," + action("reward", 3, "cb") + "," + action("exit", 7, "cb")
+                        + "," + action("silent", 3, "noSignature")));
         waitFor(() -> {
             CMSMain.showInterstitialForActionID(activity, "reward");
             return messages.received.size() > 0;
         });
         CMSMain.showInterstitialForActionID(activity, "silent");
         assertEquals(Arrays.asList("fullScreenADdisplayed:reward", "reward:null", "fullScreenADclosed:reward"), messages.received);
+
+        // the cached "Quit" location is the exit interstitial's
+        messages.received.clear();
+        waitFor(() -> {
+            CMSMain.showInterstitialForActionID(activity, "exit");
+            return messages.received.size() > 0;
+        });
+        assertEquals(Arrays.asList("fullScreenADdisplayed:exit", "fullScreenADclosed:exit"), messages.received);
     }
 
     @Test

@@ -102,10 +102,12 @@ public class OwnAdsTest {
     }
 
     @Test
-    public void bannerIsGoneWhenItsCreativesFailToDownload() throws Exception {
-        storeConfiguration(stubConfiguration("icon", "missing"));
+    public void bannerAndAppStartAdAreGoneWhenTheirCreativesFailToDownload() throws Exception {
+        storeConfiguration(stubConfiguration("icon", "missing", "8080/splashV", "8080/missing"));
+        CMSMain.cmsRestarted = false;
         Probe activity = Robolectric.buildActivity(Probe.class).setup().get();
-        waitFor(() -> activity.bannerUnavailable);
+        // each ad is tried once, then the action is reported unavailable
+        waitFor(() -> activity.bannerUnavailable && activity.startUnavailable);
         assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
         assertNull(CMSMain.bannerViewForActionID(activity, "banner"));
     }

@@ -15,8 +15,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Maps ChartBoost locations to ad types: "Startup" is 6, other interstitials are 2, and rewarded
- * video is 3.
+ * Maps ChartBoost locations to ad types: "Startup" is 6, "Quit" is 7, other interstitials are 2,
+ * and rewarded video is 3.
  */
 public class CMSChartBoostProvider extends CMSProvider implements CMSObserver{
 
@@ -33,8 +33,8 @@ public class CMSChartBoostProvider extends CMSProvider implements CMSObserver{
 		   @Override
 		    public void didCacheInterstitial(String location) {
 			 CMSChartBoostMessage message = new CMSChartBoostMessage();
-			 // Any location other than "Startup", including "Quit", is reported as ad type 2.
 			 if (location.equalsIgnoreCase("Startup"))message.setForAdType(6);
+			 else if (location.equalsIgnoreCase("Quit"))message.setForAdType(7);
 			 else message.setForAdType(2);
 		     message.setStatus(true);
 		     // A cached or failed "Startup" result cancels the 7 second fallback timer.
@@ -48,6 +48,7 @@ public class CMSChartBoostProvider extends CMSProvider implements CMSObserver{
 		    public void didFailToLoadInterstitial(String location, CBError.CBImpressionError error) {
 		    	 CMSChartBoostMessage message = new CMSChartBoostMessage();
 		    	 if (location.equalsIgnoreCase("Startup"))message.setForAdType(6);
+		         else if (location.equalsIgnoreCase("Quit"))message.setForAdType(7);
 		         else message.setForAdType(2);
 			     message.setStatus(false);
 			     if (location.equalsIgnoreCase("Startup")&&startActionLoad!=null){
@@ -142,9 +143,11 @@ public class CMSChartBoostProvider extends CMSProvider implements CMSObserver{
 					public void run() {
 						    // Readiness for type 6 is reported at most once; whichever comes
 						    // first, the timer or the cache callback, decides it.
+						    synchronized (CMSChartBoostProvider.this) {
 						    if (!isAlreadySubmitStatusForStartAction()){
 						    	setAlreadySubmitStatusForStartAction(true);
 						    	setIsReadyForAdType(6, false);
+						    }
 						    }
 					    }
 				};
@@ -208,10 +211,12 @@ public class CMSChartBoostProvider extends CMSProvider implements CMSObserver{
 			// Type 6 shares the once-only flag with the fallback timer, so a late cache result is
 			// ignored.
 			if (chartboostMessage.getForAdType()==6){
+				  synchronized (this) {
 				  if (!isAlreadySubmitStatusForStartAction()){
 				    	setAlreadySubmitStatusForStartAction(true);
 				    	setIsReadyForAdType(chartboostMessage.getForAdType(), chartboostMessage.getStatus());
 				    }
+				  }
 			}
 			else setIsReadyForAdType(chartboostMessage.getForAdType(), chartboostMessage.getStatus());
 		}

@@ -100,6 +100,8 @@ class CMSWebelinxProviderNEW extends CMSProvider {
      */
     private int nativeAdsCount = 10;
     private int nativeIndex = 0;
+    /** Creative downloads that failed in a row for each ad type, so a pass over the list ends. */
+    private int[] failedDownloadsForAdType = new int[8];
 
     private float scale;
 
@@ -420,10 +422,10 @@ class CMSWebelinxProviderNEW extends CMSProvider {
                         //dont set anything
                     } else {
                         lookForNewAd = false;
+                        // The loop stops at the first ad supporting the type that is not skipped
+                        // as already shown.
+                        break;
                     }
-                    // The loop stops at the first ad supporting the type, even one skipped as
-                    // already shown. In that case lookForNewAd stays true and the cursor is reset.
-                    break;
                 }
             }
         }
@@ -888,11 +890,12 @@ class CMSWebelinxProviderNEW extends CMSProvider {
         /**
          * Runs on the main thread. A result of 0 retries with the next candidate through
          * setUpNextAd. This chain ends when the cursor resets to -1 after a full pass without a
-         * usable ad.
+         * usable ad, or once as many downloads as there are ads have failed in a row.
          */
         @Override
         protected void onPostExecute(Integer result) {
             if (result.intValue() == 1) {
+                failedDownloadsForAdType[adType] = 0;
                 if (adType == 1) {
                     //cancel timer
                     if (bannerLoad != null) {
@@ -912,9 +915,10 @@ class CMSWebelinxProviderNEW extends CMSProvider {
                 } else {
                     setIsReadyForAdType(adType, true);
                 }
-            } else if (result.intValue() == 0) {
+            } else if (result.intValue() == 0 && ++failedDownloadsForAdType[adType] < mCMSAdWebelinxAd.size()) {
                 setUpNextAd(adType);
-            } else { //result = -1
+            } else { //result = -1, or a full pass of failed downloads
+                failedDownloadsForAdType[adType] = 0;
                 if (adType == 1) {
                     //cancel timer
                     if (bannerLoad != null) {
