@@ -106,7 +106,7 @@ public class OwnAdsTest {
         storeConfiguration(stubConfiguration("icon", "missing", "8080/splashV", "8080/missing"));
         CMSMain.cmsRestarted = false;
         Probe activity = Robolectric.buildActivity(Probe.class).setup().get();
-        // each ad is tried once, then the action is reported unavailable
+        // after as many failed downloads as there are ads, the action is reported unavailable
         waitFor(() -> activity.bannerUnavailable && activity.startUnavailable);
         assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
         assertNull(CMSMain.bannerViewForActionID(activity, "banner"));
