@@ -5,11 +5,11 @@ package com.cms.helpers.messages;
  * instance.
  */
 public class CMSAdColonyMessageHandler extends CMSMessageHandler {
-    private static CMSChartBoostMessageHandler sInstance;
+    private static CMSAdColonyMessageHandler sInstance;
 
-    public static synchronized CMSChartBoostMessageHandler getInstance() {
+    public static synchronized CMSAdColonyMessageHandler getInstance() {
         if (sInstance == null) {
-            sInstance = new CMSChartBoostMessageHandler();
+            sInstance = new CMSAdColonyMessageHandler();
         }
 
         return sInstance;
