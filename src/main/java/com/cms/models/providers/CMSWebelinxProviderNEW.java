@@ -41,12 +41,12 @@ class CMSWebelinxProviderNEW extends CMSProvider {
      * Ad IDs already shown as a banner in this provider's lifetime. Rotation skips them, so each
      * ad is shown as a banner at most once.
      */
-    private ArrayList<String> showedAdForBannerInThissSession = new ArrayList<String>();
+    private ArrayList<String> showedAdForBannerInThisSession = new ArrayList<String>();
     /**
      * Same as the banner list, but for interstitials (type 2). Exit and start interstitials are
      * not tracked here.
      */
-    private ArrayList<String> showedAdForInterstitialInThissSession = new ArrayList<String>();
+    private ArrayList<String> showedAdForInterstitialInThisSession = new ArrayList<String>();
     /**
      * Working list of ads. It is filtered by country in setAds and shrinks whenever
      * removeClickedAdds drops clicked ads, so stored indices into it can go stale.
@@ -214,11 +214,11 @@ class CMSWebelinxProviderNEW extends CMSProvider {
                 // Option values are seconds, e.g. "15" becomes 15000 ms. An empty value or "0"
                 // keeps the current time, and a non-numeric value falls back to 10000 ms.
                 if (this instanceof CMSWBAdsProvider && !getOptionValue("186").equalsIgnoreCase("") && !getOptionValue("186").equalsIgnoreCase("0")) {
-                    bannerSwitchTime = Integer.valueOf(getOptionValue("186")).intValue() * 1000;
+                    bannerSwitchTime = Integer.parseInt(getOptionValue("186")) * 1000;
                 } else if (this instanceof CMSWCrossPromotionProvider && !getOptionValue("189").equalsIgnoreCase("") && !getOptionValue("189").equalsIgnoreCase("0")) {
-                    bannerSwitchTime = Integer.valueOf(getOptionValue("189")).intValue() * 1000;
+                    bannerSwitchTime = Integer.parseInt(getOptionValue("189")) * 1000;
                 } else if (this instanceof CMSWCrossPromotionForceProvider && !getOptionValue("191").equalsIgnoreCase("") && !getOptionValue("191").equalsIgnoreCase("0")) {
-                    bannerSwitchTime = Integer.valueOf(getOptionValue("191")).intValue() * 1000;
+                    bannerSwitchTime = Integer.parseInt(getOptionValue("191")) * 1000;
                 }
             } catch (NumberFormatException e) {
                 bannerSwitchTime = 10000;
@@ -247,14 +247,14 @@ class CMSWebelinxProviderNEW extends CMSProvider {
             // Watchdog: if no banner creative has loaded within 7000 ms, the banner is reported
             // not ready. A successful or failed load cancels it first.
             bannerLoad = new Timer();
-            TimerTask tt = new TimerTask() {
+            TimerTask bannerTimeout = new TimerTask() {
                 @Override
                 public void run() {
                     setIsReadyForAdType(1, false);
                 }
             };
-            if (bannerLoad != null && tt != null) {
-                bannerLoad.schedule(tt, 7000);
+            if (bannerLoad != null && bannerTimeout != null) {
+                bannerLoad.schedule(bannerTimeout, 7000);
             }
         } else if (adType == 4) {
             // Native counts are read only when this is a cross-promotion provider. The first
@@ -264,11 +264,11 @@ class CMSWebelinxProviderNEW extends CMSProvider {
 
             if (isCPProvider) {
                 if (this instanceof CMSWBAdsProvider && !getOptionValue("183").equalsIgnoreCase("") && !getOptionValue("183").equalsIgnoreCase("0")) {
-                    nativeAdsCount = Integer.valueOf(getOptionValue("183"));
+                    nativeAdsCount = Integer.parseInt(getOptionValue("183"));
                 } else if (isCPProvider && !getOptionValue("182").equalsIgnoreCase("") && !getOptionValue("182").equalsIgnoreCase("0")) {
-                    nativeAdsCount = Integer.valueOf(getOptionValue("182"));
+                    nativeAdsCount = Integer.parseInt(getOptionValue("182"));
                 } else if (this instanceof CMSWCrossPromotionForceProvider && !getOptionValue("184").equalsIgnoreCase("") && !getOptionValue("184").equalsIgnoreCase("0")) {
-                    nativeAdsCount = Integer.valueOf(getOptionValue("184"));
+                    nativeAdsCount = Integer.parseInt(getOptionValue("184"));
                 }
             }
         }
@@ -347,18 +347,18 @@ class CMSWebelinxProviderNEW extends CMSProvider {
                 //set showed
                 if (pointerID > -1 && pointerID < mCMSAdWebelinxAd.size()) {
                     if (adType == 1) {
-                        if (!showedAdForBannerInThissSession.contains(mCMSAdWebelinxAd.get(pointerID).getAdID())) {
-                            showedAdForBannerInThissSession.add(mCMSAdWebelinxAd.get(pointerID).getAdID());
+                        if (!showedAdForBannerInThisSession.contains(mCMSAdWebelinxAd.get(pointerID).getAdID())) {
+                            showedAdForBannerInThisSession.add(mCMSAdWebelinxAd.get(pointerID).getAdID());
                         }
                     } else if (adType == 2) {
-                        if (!showedAdForInterstitialInThissSession.contains(mCMSAdWebelinxAd.get(pointerID).getAdID())) {
-                            showedAdForInterstitialInThissSession.add(mCMSAdWebelinxAd.get(pointerID).getAdID());
+                        if (!showedAdForInterstitialInThisSession.contains(mCMSAdWebelinxAd.get(pointerID).getAdID())) {
+                            showedAdForInterstitialInThisSession.add(mCMSAdWebelinxAd.get(pointerID).getAdID());
                         }
                     }
                 }
 
-                WorkTaskLoadCreativeFromNet wtlcfn = new WorkTaskLoadCreativeFromNet(pointerID, adType);
-                wtlcfn.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                WorkTaskLoadCreativeFromNet loadTask = new WorkTaskLoadCreativeFromNet(pointerID, adType);
+                loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 return true;
             } else {
                 if (adType == 6) {
@@ -416,9 +416,9 @@ class CMSWebelinxProviderNEW extends CMSProvider {
 
                 if (mCMSAdWebelinxAd.get(pointerID).getForAdTypes().contains(adType)) {
 
-                    if (adType == 1 && showedAdForBannerInThissSession.contains(mCMSAdWebelinxAd.get(pointerID).getAdID())) {
+                    if (adType == 1 && showedAdForBannerInThisSession.contains(mCMSAdWebelinxAd.get(pointerID).getAdID())) {
                         //dont set anything
-                    } else if (adType == 2 && showedAdForInterstitialInThissSession.contains(mCMSAdWebelinxAd.get(pointerID).getAdID())) {
+                    } else if (adType == 2 && showedAdForInterstitialInThisSession.contains(mCMSAdWebelinxAd.get(pointerID).getAdID())) {
                         //dont set anything
                     } else {
                         lookForNewAd = false;
@@ -472,13 +472,13 @@ class CMSWebelinxProviderNEW extends CMSProvider {
     private void removeClickedAdds() {
         //remove ads that were already clicked
 
-        String db = sharedPref.getString("com.cms.kovacnica.alladdclick", "");
-        if (db.length() > 0 && mCMSAdWebelinxAd.size() > 0) {
-            String[] clickedADs = db.split(";");
+        String clickedIDs = sharedPref.getString("com.cms.kovacnica.alladdclick", "");
+        if (clickedIDs.length() > 0 && mCMSAdWebelinxAd.size() > 0) {
+            String[] clickedADs = clickedIDs.split(";");
 
-            for (String ca : clickedADs) {
+            for (String clickedAdID : clickedADs) {
                 for (int b = 0; b < mCMSAdWebelinxAd.size(); b++) {
-                    if (ca.equalsIgnoreCase(mCMSAdWebelinxAd.get(b).getAdID())) {
+                    if (clickedAdID.equalsIgnoreCase(mCMSAdWebelinxAd.get(b).getAdID())) {
                         mCMSAdWebelinxAd.remove(b);
                         break;
                     }
@@ -519,7 +519,7 @@ class CMSWebelinxProviderNEW extends CMSProvider {
         try {
             String storedEtag;
 
-            String etag, donwloadLink = null, creativeID = "", suffix = "";
+            String etag, downloadLink = null, creativeID = "", suffix = "";
             // The cache key is the ad ID plus creative key plus creative pointer, e.g. ad "12"
             // with an icon at pointer 0 gives "12icon0".
             String nameKey = mCMSAdWebelinxAd.get(currentAdIdOffset).getAdID() + key;
@@ -528,7 +528,7 @@ class CMSWebelinxProviderNEW extends CMSProvider {
                     if (mCMSAdWebelinxAd.get(currentAdIdOffset).getCreativesForIcon().size() > 0) {
                         creativeID = mCMSAdWebelinxAd.get(currentAdIdOffset).creativeForIcon().getCreativeID();
                         suffix = String.valueOf(mCMSAdWebelinxAd.get(currentAdIdOffset).getPointerForIcon());
-                        donwloadLink = mCMSAdWebelinxAd.get(currentAdIdOffset).iconLink();
+                        downloadLink = mCMSAdWebelinxAd.get(currentAdIdOffset).iconLink();
                     } else {
                         return 0;
                     }
@@ -537,11 +537,11 @@ class CMSWebelinxProviderNEW extends CMSProvider {
                     if (mCMSAdWebelinxAd.get(currentAdIdOffset).getCreativesForSplashH().size() > 0) {
                         creativeID = mCMSAdWebelinxAd.get(currentAdIdOffset).creativeForSplashHorizontal().getCreativeID();
                         suffix = String.valueOf(mCMSAdWebelinxAd.get(currentAdIdOffset).getPointerForSplashH());
-                        donwloadLink = mCMSAdWebelinxAd.get(currentAdIdOffset).splashHorizontalLink();
+                        downloadLink = mCMSAdWebelinxAd.get(currentAdIdOffset).splashHorizontalLink();
                     } else if (mCMSAdWebelinxAd.get(currentAdIdOffset).getCreativesForSplashV().size() > 0) {
                         creativeID = mCMSAdWebelinxAd.get(currentAdIdOffset).creativeForSplashVertical().getCreativeID();
                         suffix = String.valueOf(mCMSAdWebelinxAd.get(currentAdIdOffset).getPointerForSplashV());
-                        donwloadLink = mCMSAdWebelinxAd.get(currentAdIdOffset).splashVericalLink();
+                        downloadLink = mCMSAdWebelinxAd.get(currentAdIdOffset).splashVericalLink();
                     } else {
                         return 0;
                     }
@@ -550,11 +550,11 @@ class CMSWebelinxProviderNEW extends CMSProvider {
                     if (mCMSAdWebelinxAd.get(currentAdIdOffset).getCreativesForSplashV().size() > 0) {
                         creativeID = mCMSAdWebelinxAd.get(currentAdIdOffset).creativeForSplashVertical().getCreativeID();
                         suffix = String.valueOf(mCMSAdWebelinxAd.get(currentAdIdOffset).getPointerForSplashV());
-                        donwloadLink = mCMSAdWebelinxAd.get(currentAdIdOffset).splashVericalLink();
+                        downloadLink = mCMSAdWebelinxAd.get(currentAdIdOffset).splashVericalLink();
                     } else if (mCMSAdWebelinxAd.get(currentAdIdOffset).getCreativesForSplashH().size() > 0) {
                         creativeID = mCMSAdWebelinxAd.get(currentAdIdOffset).creativeForSplashHorizontal().getCreativeID();
                         suffix = String.valueOf(mCMSAdWebelinxAd.get(currentAdIdOffset).getPointerForSplashH());
-                        donwloadLink = mCMSAdWebelinxAd.get(currentAdIdOffset).splashHorizontalLink();
+                        downloadLink = mCMSAdWebelinxAd.get(currentAdIdOffset).splashHorizontalLink();
                     } else {
                         return 0;
                     }
@@ -563,7 +563,7 @@ class CMSWebelinxProviderNEW extends CMSProvider {
                     if (mCMSAdWebelinxAd.get(currentAdIdOffset).getCreativesForCustom1().size() > 0) {
                         creativeID = mCMSAdWebelinxAd.get(currentAdIdOffset).creativeForCustomCreative1().getCreativeID();
                         suffix = String.valueOf(mCMSAdWebelinxAd.get(currentAdIdOffset).getPointerForCustom1());
-                        donwloadLink = mCMSAdWebelinxAd.get(currentAdIdOffset).customCreative1link();
+                        downloadLink = mCMSAdWebelinxAd.get(currentAdIdOffset).customCreative1link();
                     } else {
                         return 0;
                     }
@@ -572,7 +572,7 @@ class CMSWebelinxProviderNEW extends CMSProvider {
                     if (mCMSAdWebelinxAd.get(currentAdIdOffset).getCreativesForCustom2().size() > 0) {
                         creativeID = mCMSAdWebelinxAd.get(currentAdIdOffset).creativeForCustomCreative2().getCreativeID();
                         suffix = String.valueOf(mCMSAdWebelinxAd.get(currentAdIdOffset).getPointerForCustom2());
-                        donwloadLink = mCMSAdWebelinxAd.get(currentAdIdOffset).customCreative2link();
+                        downloadLink = mCMSAdWebelinxAd.get(currentAdIdOffset).customCreative2link();
                     } else {
                         return 0;
                     }
@@ -581,22 +581,22 @@ class CMSWebelinxProviderNEW extends CMSProvider {
                     if (mCMSAdWebelinxAd.get(currentAdIdOffset).getCreativesForGif().size() > 0) {
                         creativeID = mCMSAdWebelinxAd.get(currentAdIdOffset).creativeForGif().getCreativeID();
                         suffix = String.valueOf(mCMSAdWebelinxAd.get(currentAdIdOffset).getPointerForGif());
-                        donwloadLink = mCMSAdWebelinxAd.get(currentAdIdOffset).gifLink();
+                        downloadLink = mCMSAdWebelinxAd.get(currentAdIdOffset).gifLink();
                     } else {
                         return 0;
                     }
                     break;
             }
 
-            if (donwloadLink == null) {
+            if (downloadLink == null) {
                 return 0;
-            } else if (donwloadLink.length() == 0) {
+            } else if (downloadLink.length() == 0) {
                 return 0;
             }
 
 
             nameKey += suffix;
-            URL url = new URL(donwloadLink);
+            URL url = new URL(downloadLink);
             HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
             urlc.setRequestMethod("GET");
             urlc.setConnectTimeout(6 * 1000);
@@ -628,8 +628,8 @@ class CMSWebelinxProviderNEW extends CMSProvider {
                     // The extension comes from the content-type subtype, e.g. "image/jpeg" gives
                     // ".jpeg". Any unlisted subtype is saved as ".png".
                     String extension = "." + urlc.getContentType().substring(urlc.getContentType().lastIndexOf('/') + 1, urlc.getContentType().length());
-                    List<String> supp = Arrays.asList(new String[]{".png", ".jpg", ".jpeg", ".gif"});
-                    if (!supp.contains(extension.toLowerCase())) {
+                    List<String> supportedExtensions = Arrays.asList(new String[]{".png", ".jpg", ".jpeg", ".gif"});
+                    if (!supportedExtensions.contains(extension.toLowerCase())) {
                         extension = ".png";
                     }
 
@@ -795,7 +795,7 @@ class CMSWebelinxProviderNEW extends CMSProvider {
     }
 
     @Override
-    public ArrayList<CMSAd> nativeAd(final Activity mActivity, String actionID) {
+    public ArrayList<CMSAd> nativeAd(final Activity activity, String actionID) {
 
         removeClickedAdds();
         ArrayList<CMSAd> webelinxAds = new ArrayList<CMSAd>();
@@ -805,9 +805,9 @@ class CMSWebelinxProviderNEW extends CMSProvider {
             // native ads. Non-native entries within that range reduce the result. Any exception
             // returns null instead of a partial list.
             for (int i = 0; i < nativeAdsCount && i < mCMSAdWebelinxAd.size(); i++) {
-                CMSAdWebelinxAd elinxAd = mCMSAdWebelinxAd.get(i);
-                if (elinxAd.getForAdTypes().contains(4)) {
-                    webelinxAds.add(elinxAd);
+                CMSAdWebelinxAd webelinxAd = mCMSAdWebelinxAd.get(i);
+                if (webelinxAd.getForAdTypes().contains(4)) {
+                    webelinxAds.add(webelinxAd);
                 }
             }
 
@@ -823,7 +823,7 @@ class CMSWebelinxProviderNEW extends CMSProvider {
      * with no native ad, gives null.
      */
     @Override
-    public CMSAd getNativeAd(final Activity mActivity, String actionID) {
+    public CMSAd getNativeAd(final Activity activity, String actionID) {
         removeClickedAdds();
         boolean goForNextOne = true;
         int triedIteration = 0;
@@ -851,8 +851,8 @@ class CMSWebelinxProviderNEW extends CMSProvider {
     }
 
     @Override
-    public void nativeAdUsed(final Activity mActivity, String adUsedID) {
-        super.nativeAdUsed(mActivity, adUsedID);
+    public void nativeAdUsed(final Activity activity, String adUsedID) {
+        super.nativeAdUsed(activity, adUsedID);
 
         // The index advances only when the used ID is still in the list, and by one position
         // regardless of where that ad sits.
@@ -894,7 +894,7 @@ class CMSWebelinxProviderNEW extends CMSProvider {
          */
         @Override
         protected void onPostExecute(Integer result) {
-            if (result.intValue() == 1) {
+            if (result == 1) {
                 failedDownloadsForAdType[adType] = 0;
                 if (adType == 1) {
                     //cancel timer
@@ -915,7 +915,7 @@ class CMSWebelinxProviderNEW extends CMSProvider {
                 } else {
                     setIsReadyForAdType(adType, true);
                 }
-            } else if (result.intValue() == 0 && ++failedDownloadsForAdType[adType] < mCMSAdWebelinxAd.size()) {
+            } else if (result == 0 && ++failedDownloadsForAdType[adType] < mCMSAdWebelinxAd.size()) {
                 setUpNextAd(adType);
             } else { //result = -1, or a full pass of failed downloads
                 failedDownloadsForAdType[adType] = 0;
