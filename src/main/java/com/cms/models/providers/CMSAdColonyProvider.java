@@ -26,7 +26,7 @@ import java.util.ArrayList;
  */
 public class CMSAdColonyProvider extends CMSProvider implements AdColonyAdListener,
 AdColonyAdAvailabilityListener,AdColonyV4VCListener, CMSObserver{
-	ArrayList<Integer> forAdtypes=new ArrayList<Integer>();
+	ArrayList<Integer> forAdTypes=new ArrayList<Integer>();
 	public CMSAdColonyProvider(){
 		CMSAdColonyMessageHandler.getInstance().register(this);
 	}
@@ -38,7 +38,7 @@ AdColonyAdAvailabilityListener,AdColonyV4VCListener, CMSObserver{
 		// option "32" holds the app id, option "33" the zone id
 		if (getOptionValue("32").length()!=0&&getOptionValue("33").length()!=0){	
 		// The type is recorded so that later zone status messages update its readiness.
-		forAdtypes.add(adType);
+		forAdTypes.add(adType);
 		setLoadedForAdType(adType, true);
 		}
 	}
@@ -60,13 +60,13 @@ AdColonyAdAvailabilityListener,AdColonyV4VCListener, CMSObserver{
 		    	            message.setZoneId(zones[i]);
 		    	            // Only the status "active" counts as ready; any other value reports
 		    	            // not ready.
-		    	            message.setStatus(AdColony.statusForZone(zones[i]).equalsIgnoreCase("active")?true:false);
+		    	            message.setStatus(AdColony.statusForZone(zones[i]).equalsIgnoreCase("active"));
 		    	            CMSAdColonyMessageHandler.getInstance().postNotification(message);
 						}
 	    	            
 					}
 					@Override
-					public void onTick(long arg0) {
+					public void onTick(long millisUntilFinished) {
 					}
 			     }.start();
 			}
@@ -170,8 +170,8 @@ AdColonyAdAvailabilityListener,AdColonyV4VCListener, CMSObserver{
 			// Only messages for the configured zone ID apply, and they update every ad type
 			// recorded in load.
 			if (message.getZoneId().equalsIgnoreCase(getOptionValue("33"))){
-				for (int i=0;i<forAdtypes.size();i++){
-					setIsReadyForAdType(forAdtypes.get(i), message.getStatus());
+				for (int i=0;i<forAdTypes.size();i++){
+					setIsReadyForAdType(forAdTypes.get(i), message.getStatus());
 				}
 			}
 		}
