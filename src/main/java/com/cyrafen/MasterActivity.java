@@ -42,14 +42,14 @@ public class MasterActivity extends CMSActivity {
 
 	@Override
 	public void bannerAvaiableForActionID(String actionID) {
-		ViewGroup av = CMSMain.bannerViewForActionID(this, getString(R.string.cms_banner));
+		ViewGroup bannerView = CMSMain.bannerViewForActionID(this, getString(R.string.cms_banner));
 
 		// The banner replaces whatever the adView container already holds, and nothing is shown
 		// when either view is missing.
-		adView = (RelativeLayout) findViewById(R.id.adView);
-		if (av != null && adView != null) {
+		adView = findViewById(R.id.adView);
+		if (bannerView != null && adView != null) {
 			adView.removeAllViews();
-			adView.addView(av);
+			adView.addView(bannerView);
 			adView.setVisibility(View.VISIBLE);
 			adView.requestFocus();
 		}

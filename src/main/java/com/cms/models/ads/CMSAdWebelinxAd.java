@@ -204,7 +204,7 @@ public class CMSAdWebelinxAd extends CMSAd{
 		view.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View clickedView) {
 				// On click, the app is notified first, then the tracking pixel fires, then events
 				// are sent, and finally the link opens.
 				CMSMainMessage message = new CMSMainMessage();
