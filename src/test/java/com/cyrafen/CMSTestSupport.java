@@ -1,10 +1,13 @@
 package com.cyrafen;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.cms.CMSMain;
 import com.cms.helpers.messages.CMSMainMessageHandler;
@@ -126,6 +129,17 @@ final class CMSTestSupport {
 
     static android.content.SharedPreferences preferences() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("com.cms.kovacnica", Context.MODE_PRIVATE);
+    }
+
+    /**
+     * The activity's banner container once its own start has put a banner in it. Until then the
+     * providers of an earlier test may show theirs, and the start takes it out again.
+     */
+    static ViewGroup bannerShownIn(Probe activity) throws Exception {
+        ViewGroup adView = activity.findViewById(R.id.adView);
+        waitFor(() -> activity.started && adView.getChildCount() > 0);
+        assertEquals(View.VISIBLE, adView.getVisibility());
+        return adView;
     }
 
     /** Runs the main looper, 20 ms of its time at a step, while the background work goes on. */

@@ -1,11 +1,10 @@
 package com.cyrafen;
 
 import static com.cyrafen.CMSTestSupport.SERVER;
+import static com.cyrafen.CMSTestSupport.bannerShownIn;
 import static com.cyrafen.CMSTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-
-import android.view.View;
 
 import com.cms.CMSMain;
 import com.cyrafen.CMSTestSupport.Probe;
@@ -21,9 +20,8 @@ public class MainActivityTest {
     @Test
     public void startsAgainstTheStubConfiguration() throws Exception {
         CMSMain.cmsURL = SERVER + "cms.json";
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View adView = activity.findViewById(R.id.adView);
-        waitFor(() -> adView.getVisibility() == View.VISIBLE);
+        Probe activity = Robolectric.buildActivity(Probe.class).setup().get();
+        bannerShownIn(activity);
         assertEquals(2, CMSMain.nativeAdsForActionID(activity, "native").size());
     }
 

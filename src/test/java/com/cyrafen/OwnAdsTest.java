@@ -1,6 +1,7 @@
 package com.cyrafen;
 
 import static com.cyrafen.CMSTestSupport.SERVER;
+import static com.cyrafen.CMSTestSupport.bannerShownIn;
 import static com.cyrafen.CMSTestSupport.preferences;
 import static com.cyrafen.CMSTestSupport.storeConfiguration;
 import static com.cyrafen.CMSTestSupport.stubConfiguration;
@@ -66,8 +67,7 @@ public class OwnAdsTest {
     public void bannerShowsTheAdOpensItsLinkAndComesBackAfterAPause() throws Exception {
         ActivityController<Probe> controller = Robolectric.buildActivity(Probe.class).setup();
         Probe activity = controller.get();
-        ViewGroup adView = activity.findViewById(R.id.adView);
-        waitFor(() -> adView.getVisibility() == View.VISIBLE);
+        ViewGroup adView = bannerShownIn(activity);
 
         CMSBanner banner = (CMSBanner) adView.getChildAt(0);
         ViewGroup row = (ViewGroup) banner.getChildAt(0);
@@ -90,8 +90,7 @@ public class OwnAdsTest {
     @Test
     public void bannerRotatesToEachAdOnceThenIsGone() throws Exception {
         Probe activity = Robolectric.buildActivity(Probe.class).setup().get();
-        ViewGroup adView = activity.findViewById(R.id.adView);
-        waitFor(() -> adView.getVisibility() == View.VISIBLE);
+        ViewGroup adView = bannerShownIn(activity);
 
         // option 186: a new banner every 15 seconds
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
@@ -153,6 +152,8 @@ public class OwnAdsTest {
 
     /** Shows the action's ad as soon as it is ready, and gives the activity that started. */
     private static Intent shownFor(Probe activity, String actionID) throws Exception {
+        // not before its own start has replaced the providers of an earlier test
+        waitFor(() -> activity.started);
         Intent[] shown = new Intent[1];
         waitFor(() -> {
             CMSMain.showInterstitialForActionID(activity, actionID);
