@@ -106,7 +106,7 @@ public class OwnAdsTest {
         CMSMain.cmsRestarted = false;
         Probe activity = Robolectric.buildActivity(Probe.class).setup().get();
         // after as many failed downloads as there are ads, the action is reported unavailable
-        waitFor(() -> activity.bannerUnavailable && activity.startUnavailable);
+        waitFor(() -> activity.started && activity.bannerUnavailable && activity.startUnavailable);
         assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
         assertNull(CMSMain.bannerViewForActionID(activity, "banner"));
     }
@@ -131,7 +131,7 @@ public class OwnAdsTest {
     @Test
     public void appStartAdWaitsOnlyAfterAFirstStartOrWithLoadingAfterRestart() throws Exception {
         Probe activity = Robolectric.buildActivity(Probe.class).setup().get();
-        waitFor(() -> activity.startAvailable);
+        waitFor(() -> activity.started && activity.startAvailable);
         assertNull("a restart shows no app-start ad", shadowOf(activity).getNextStartedActivity());
 
         LoadingManagerNEW manager = LoadingManagerNEW.getInstance();
